@@ -344,15 +344,7 @@ public class MainActivity extends Activity implements DownloadListener
 				{
 					public void onClick(View v)
 					{
-						TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE); 
-						String ime = tm.getDeviceId();
-						String gcode= getString(R.string.gcode); 
-						String maca = getMacAddress(getApplicationContext());
-						String actc = md5(ime+maca);
-						Uri uriUrl = Uri.parse("http://publisher.example/act.php?gcode="+gcode+"&imei="+ime+"&macid="+actc);
-						Intent launchBrowser = new Intent(Intent.ACTION_VIEW, uriUrl);
-						startActivity(launchBrowser);
-						finish();
+						startActivityForResult(new Intent(MainActivity.this, Activation.class), 75);
 					}
 				}
 				
