@@ -6,6 +6,7 @@ import android.preference.PreferenceManager;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Stores each on-screen control under its index: "x|y|width|height|texture|key codes".
@@ -44,7 +45,7 @@ public class InputPreferences
 	public static List<String[]> getControls(Context context)
 	{
 		List<String[]> controls = new ArrayList<String[]>();
-		for (java.util.Map.Entry<String, ?> entry : PreferenceManager.getDefaultSharedPreferences(context).getAll().entrySet())
+		for (Map.Entry<String, ?> entry : PreferenceManager.getDefaultSharedPreferences(context).getAll().entrySet())
 			if (entry.getKey().startsWith(BUTTON) || entry.getKey().startsWith(ANALOG))
 				controls.add(((String) entry.getValue()).split("\\|"));
 		return controls;
