@@ -288,6 +288,7 @@ public class MainActivity extends Activity implements DownloadListener
 					    			createFile(fname,getApplicationContext(),rsid);
 					    		} catch (IOException e) {
 					    			e.printStackTrace();
+					    			return;
 					    		}
 					    		
 					    		
@@ -663,29 +664,34 @@ public class MainActivity extends Activity implements DownloadListener
 	public static void createFile(String outputFile,Context context, Integer inputRawResources) throws IOException {
 
 		OutputStream outputStream = new FileOutputStream(outputFile);
-        Resources resources = context.getResources();
+        InputStream inputStream = null;
+        try {
+            Resources resources = context.getResources();
 
-        byte[] largeBuffer = new byte[1024 * 4];
-        int totalBytes = 0;
-        int bytesRead = 0;
+            byte[] largeBuffer = new byte[1024 * 4];
+            int totalBytes = 0;
+            int bytesRead = 0;
         
-        InputStream inputStream = resources.openRawResource(inputRawResources);
+            inputStream = resources.openRawResource(inputRawResources);
  
-        while ((bytesRead = inputStream.read(largeBuffer)) > 0) {
-            if (largeBuffer.length == bytesRead) {
-                outputStream.write(largeBuffer);
-            } else {
-                byte[] shortBuffer = new byte[bytesRead];
-                System.arraycopy(largeBuffer, 0, shortBuffer, 0, bytesRead);
+            while ((bytesRead = inputStream.read(largeBuffer)) > 0) {
+                if (largeBuffer.length == bytesRead) {
+                    outputStream.write(largeBuffer);
+                } else {
+                    byte[] shortBuffer = new byte[bytesRead];
+                    System.arraycopy(largeBuffer, 0, shortBuffer, 0, bytesRead);
 
-                outputStream.write(shortBuffer);
+                    outputStream.write(shortBuffer);
+                }
+                totalBytes += bytesRead;
             }
-            totalBytes += bytesRead;
-        }
  
-        inputStream.close();
-        outputStream.flush();
-        outputStream.close();
+            outputStream.flush();
+        } finally {
+            if (inputStream != null)
+                inputStream.close();
+            outputStream.close();
+        }
 	}
 	  @Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
