@@ -25,12 +25,12 @@ public class Activation extends Activity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_activation);
 		final Typeface face = Typeface.createFromAsset(this.getAssets(), "fonts/y.ttf");
-        TextView tempf = (TextView) findViewById(R.id.actme);
-        tempf.setTypeface(face);   
-        TextView tempf1 = (TextView) findViewById(R.id.backtomenu);
-        tempf1.setTypeface(face);         
-		Button  tmpButton = (Button)findViewById(R.id.actme);
-		tmpButton.setOnClickListener(new View.OnClickListener() {  
+        TextView activateLabel = findViewById(R.id.actme);
+        activateLabel.setTypeface(face);   
+        TextView backLabel = findViewById(R.id.backtomenu);
+        backLabel.setTypeface(face);         
+		Button activateButton = findViewById(R.id.actme);
+		activateButton.setOnClickListener(new View.OnClickListener() {  
 			@Override  
 			public void onClick(View v) {  
 				TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);			
@@ -47,8 +47,8 @@ public class Activation extends Activity{
 				finish();								
 			}  
 		});       
-		Button  tmpButton1 = (Button)findViewById(R.id.backtomenu);
-		tmpButton1.setOnClickListener(new View.OnClickListener() {  
+		Button backButton = findViewById(R.id.backtomenu);
+		backButton.setOnClickListener(new View.OnClickListener() {  
 			@Override  
 			public void onClick(View v) {  
 				Intent intent = new Intent();	

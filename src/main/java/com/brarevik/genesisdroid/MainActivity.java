@@ -244,19 +244,19 @@ public class MainActivity extends Activity implements DownloadListener
 		Typeface face=Typeface.createFromAsset(getAssets(), "fonts/y.ttf");
 		
 		
-		TextView tempf= (TextView )findViewById(R.id.buttonSettings);
-	    tempf.setTypeface(face);
-	    TextView tempf1= (TextView )findViewById(R.id.buttonExit);
-	    tempf1.setTypeface(face);
-	    TextView tempf2= (TextView )findViewById(R.id.buttonResume);
-	    tempf2.setTypeface(face);
-		TextView tempf3= (TextView )findViewById(R.id.buttonLoadRom);
-	    tempf3.setTypeface(face);
-		TextView tempf4= (TextView )findViewById(R.id.buttonactivation);
-	    tempf4.setTypeface(face);
+		TextView settingsLabel = findViewById(R.id.buttonSettings);
+	    settingsLabel.setTypeface(face);
+	    TextView exitLabel = findViewById(R.id.buttonExit);
+	    exitLabel.setTypeface(face);
+	    TextView publisherSiteLabel = findViewById(R.id.buttonResume);
+	    publisherSiteLabel.setTypeface(face);
+		TextView loadRomLabel = findViewById(R.id.buttonLoadRom);
+	    loadRomLabel.setTypeface(face);
+		TextView activationLabel = findViewById(R.id.buttonactivation);
+	    activationLabel.setTypeface(face);
 	    
-		Button tmpButton = (Button) this.findViewById(R.id.buttonLoadRom);
-		tmpButton.setOnClickListener
+		Button loadRomButton = this.findViewById(R.id.buttonLoadRom);
+		loadRomButton.setOnClickListener
 		(		
 			new View.OnClickListener()
 			{
@@ -312,8 +312,8 @@ public class MainActivity extends Activity implements DownloadListener
 				}
 			}
 		);
-		Button tmpButton1= (Button) this.findViewById(R.id.buttonResume);
-		tmpButton1.setOnClickListener
+		Button publisherSiteButton = this.findViewById(R.id.buttonResume);
+		publisherSiteButton.setOnClickListener
 		(
 			new View.OnClickListener()
 			{
@@ -326,8 +326,8 @@ public class MainActivity extends Activity implements DownloadListener
 			}
 			
 		);
-		Button tmpButton2= (Button) this.findViewById(R.id.buttonSettings);
-		tmpButton2.setOnClickListener
+		Button settingsButton = this.findViewById(R.id.buttonSettings);
+		settingsButton.setOnClickListener
 		(
 			new View.OnClickListener()
 			{
@@ -338,8 +338,8 @@ public class MainActivity extends Activity implements DownloadListener
 			}
 			
 		);
-		Button tmpButton3= (Button) this.findViewById(R.id.buttonactivation);
-		tmpButton3.setOnClickListener
+		Button activationButton = this.findViewById(R.id.buttonactivation);
+		activationButton.setOnClickListener
 		(
 				new View.OnClickListener()
 				{
@@ -350,8 +350,8 @@ public class MainActivity extends Activity implements DownloadListener
 				}
 				
 		);
-		Button tmpButton4= (Button) this.findViewById(R.id.buttonExit);
-		tmpButton4.setOnClickListener
+		Button exitButton = this.findViewById(R.id.buttonExit);
+		exitButton.setOnClickListener
 		(
 			new View.OnClickListener()
 			{
