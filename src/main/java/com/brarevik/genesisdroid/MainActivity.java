@@ -710,7 +710,7 @@ public class MainActivity extends Activity implements DownloadListener
 		else if (requestCode == 75)
 		{
 			// check for back to main menu
-			boolean isBackToMenu = data.getBooleanExtra("isbacktomenu", false);
+			boolean isBackToMenu = data.getBooleanExtra(Activation.isback, false);
 			if (isBackToMenu == false)
 				finish();
 		}
