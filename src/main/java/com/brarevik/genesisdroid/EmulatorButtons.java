@@ -7,6 +7,7 @@ import android.content.res.Configuration;
 import android.os.Build;
 import android.preference.PreferenceManager;
 import android.util.Log;
+import android.view.KeyEvent;
 
 public enum EmulatorButtons
 {
@@ -146,11 +147,11 @@ public enum EmulatorButtons
         int yCode = 102;
         int zCode = 103;
         
-        int startCode = 108;
-        int leftCode = 21;
-        int upCode = 19;
-        int rightCode = 22;
-        int downCode = 20;
+        int startCode = KeyEvent.KEYCODE_BUTTON_START;
+        int leftCode = KeyEvent.KEYCODE_DPAD_LEFT;
+        int upCode = KeyEvent.KEYCODE_DPAD_UP;
+        int rightCode = KeyEvent.KEYCODE_DPAD_RIGHT;
+        int downCode = KeyEvent.KEYCODE_DPAD_DOWN;
         
         int exitCode = 104;
         
